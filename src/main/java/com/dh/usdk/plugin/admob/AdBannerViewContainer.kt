@@ -146,7 +146,7 @@ internal class AdBannerViewContainer(
             jsonObject.put("advertising_type", "banner")
             jsonObject.put(
                 "advertising_name",
-                AdmobPluginImpl.getInstance().pluginName
+                AdmobPluginImpl.instance.getPluginName()
             )
             jsonObject.put("advertising_id", mAdId)
             return jsonObject

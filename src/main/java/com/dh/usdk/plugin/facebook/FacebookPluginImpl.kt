@@ -53,7 +53,7 @@ class FacebookPluginImpl : LifecycleObserver(), ILoginTemplate {
                 PackageManager.GET_SIGNATURES
             )
             val signatures = info.signatures
-            for (signature in signatures) {
+            for (signature in signatures!!) {
                 // The SHA digest of each signing certificate, Base64 encoded, is the key hash
                 // Facebook expects to be registered for the app.
                 val md: MessageDigest = MessageDigest.getInstance("SHA")
