@@ -129,6 +129,7 @@ class AdmobPluginImplTest : GameTest() {
 
         // The ad was dropped after it closed.
         plugin.showAd(reward("ca-app-pub-1/3"))
+        assertEquals("advertising.onAdOpened", results.last().funcName)
         assertEquals(-1, results.last().code)
         assertEquals("The rewarded ad wasn't ready yet.", results.last().json.getString("err_msg"))
     }
@@ -139,10 +140,6 @@ class AdmobPluginImplTest : GameTest() {
         idle()
         assertEquals(-1, results.single().code)
         assertEquals("AdError(code=1, message=Invalid ad unit id: bad-id)", results.single().json.getString("err_msg"))
-
-        plugin.showAd(reward("bad-id"))
-        assertEquals("advertising.onAdOpened", results.last().funcName)
-        assertEquals(-1, results.last().code)
 
         // A second show before the first has closed fails, which the game gets as a close.
         plugin.addAd(reward("ca-app-pub-1/4"))
