@@ -52,7 +52,7 @@ class UsdkHostExample {
             if (line.isNotBlank()) {
                 println("> $line")
                 try {
-                    call(line.trim().split(" ", limit = 3))
+                    call(line.trim())
                 } catch (e: Exception) {
                     println("cannot run '$line': $e")
                 }
@@ -61,7 +61,8 @@ class UsdkHostExample {
         }
     }
 
-    private fun call(words: List<String>) {
+    private fun call(line: String) {
+        val words = line.split(" ", limit = 3)
         val admob = AdmobPluginImpl.instance
         val facebook = FacebookPluginImpl.instance
         val lifecycle = LifecycleManager.getInstance()
@@ -79,12 +80,12 @@ class UsdkHostExample {
             "lifecycle pause" -> lifecycle.onPause()
             "lifecycle destroy" -> lifecycle.onDestroy()
             else -> if (words[0] == "result") {
-                val args = words.drop(1).joinToString(" ").split(" ")
+                val args = line.split(" ").drop(1)
                 val data = Intent()
                 args.drop(2).forEach { data.putExtra(it.substringBefore("="), it.substringAfter("=")) }
                 lifecycle.onActivityResult(args[0].toInt(), args[1].toInt(), data)
             } else {
-                println("unknown call: ${words.joinToString(" ")}")
+                println("unknown call: $line")
             }
         }
     }
