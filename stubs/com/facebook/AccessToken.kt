@@ -1,4 +1,5 @@
-// Stand-in for Facebook's SDK, a sign-in service that is not rebuilt: a signed-in user's token.
+// Stand-in for Facebook's SDK, a sign-in service that is not rebuilt: a signed-in user's token, and
+// the callback that gets a sign-in's success, cancel or error.
 package com.facebook
 
 class AccessToken(val token: String, val userId: String)
