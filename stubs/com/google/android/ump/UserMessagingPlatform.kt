@@ -1,6 +1,7 @@
 // Stand-in for Google's consent SDK (UMP), a consent service that is not rebuilt. Consent is
 // REQUIRED after the first update, with a form available; showing the form obtains consent, then
-// runs its dismissal listener. The status is kept in the app's preferences.
+// runs its dismissal listener. The status is kept in the app's preferences; a kept NOT_REQUIRED
+// stands for a region where consent is not required, with no form.
 package com.google.android.ump
 
 import android.app.Activity
@@ -33,7 +34,7 @@ class ConsentInformation internal constructor(context: Context) {
         internal set(value) = preferences.edit().putInt("consent_status", value).apply()
 
     val isConsentFormAvailable: Boolean
-        get() = consentStatus != ConsentStatus.UNKNOWN
+        get() = consentStatus == ConsentStatus.REQUIRED || consentStatus == ConsentStatus.OBTAINED
 
     fun canRequestAds() =
         consentStatus == ConsentStatus.OBTAINED || consentStatus == ConsentStatus.NOT_REQUIRED

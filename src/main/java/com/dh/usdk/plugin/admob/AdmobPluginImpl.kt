@@ -98,9 +98,14 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 			activity,
 			params,
 			{
-				// The form is loaded only when the consent platform reports that one is available.
+				// The form is loaded only when the consent platform reports that one is available;
+				// without one, MobileAds starts here when consent allows ad requests.
 				if (consentInformation.isConsentFormAvailable) {
 					loadForm(activity, consentInformation)
+				} else if (consentInformation.canRequestAds()) {
+					MobileAds.initialize(activity) {
+						LogUtils.d("AdmobPluginImpl:init")
+					}
 				}
 			},
 			{

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.dh.usdk.core.internal.manager.LifecycleManager
 import com.dh.usdk.plugin.GameTest
 import com.google.android.gms.ads.AdView
+import com.google.android.ump.ConsentInformation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +49,13 @@ class AdmobPluginImplTest : GameTest() {
         idle()
         assertEquals(2, logs("IronSource").size)
         assertEquals(listOf("initialize", "initialize"), logs("MobileAds"))
+
+        // Where consent is not required, no form is available, and MobileAds still starts.
+        activity.getSharedPreferences("ump_stand_in", 0).edit()
+            .putInt("consent_status", ConsentInformation.ConsentStatus.NOT_REQUIRED).apply()
+        plugin.init({}, { throw it })
+        idle()
+        assertEquals(3, logs("MobileAds").size)
     }
 
     @Test
