@@ -28,6 +28,11 @@ class AdView(context: Context) : FrameLayout(context) {
         paidEventListener = listener
     }
 
+    fun destroy() {
+        adListener = object : AdListener() {}
+        paidEventListener = null
+    }
+
     fun loadAd(request: AdRequest) {
         request.load(adUnitId, {
             responseInfo = ResponseInfo.STAND_IN

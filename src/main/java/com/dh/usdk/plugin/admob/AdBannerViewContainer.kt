@@ -2,8 +2,9 @@
  * Builds an AdMob banner as soon as the container is constructed, wraps it in a hidden frame
  * layout and attaches that layout to the activity's decor view. Listener callbacks pass each ad
  * event to AdCallback with the JSON from backJson. After a load succeeds, paid events are also
- * turned into revenue reports. onStart shows the layout, onStop hides it, and onDestroy detaches
- * it and drops the activity. isShowing keeps repeated start or stop calls from acting twice.
+ * turned into revenue reports. onStart shows the layout, onStop hides it, and onDestroy destroys
+ * the banner, detaches the layout and drops the activity. isShowing keeps repeated start or stop
+ * calls from acting twice.
  */
 package com.dh.usdk.plugin.admob
 
@@ -184,6 +185,7 @@ internal class AdBannerViewContainer(
     fun onDestroy() {
         val rootView = mRootView ?: return
         isShowing = false
+        (rootView.getChildAt(0) as AdView).destroy()
         // If the layout is already detached, the method returns before clearing the view and
         // activity references.
         if (rootView.parent == null) {
