@@ -46,7 +46,7 @@ class FacebookPluginImpl : LifecycleObserver(), ILoginTemplate {
         return pluginName
     }
 
-    private fun getHashKey(context: Context): Unit {
+    private fun getHashKey(context: Context) {
         try {
             val info: PackageInfo = context.packageManager.getPackageInfo(
                 context.packageName,
@@ -58,9 +58,9 @@ class FacebookPluginImpl : LifecycleObserver(), ILoginTemplate {
                 // Facebook expects to be registered for the app.
                 val md: MessageDigest = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something =
+                val keyHash =
                     Base64.encodeToString(md.digest(), Base64.DEFAULT)
-                LogUtils.e("Facebook HashKey:", something)
+                LogUtils.e("Facebook HashKey:", keyHash)
             }
         } catch (t: Exception) {
             LogUtils.e("Facebook HashKey: get error")
