@@ -194,9 +194,9 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 					// Dropping any earlier entry makes a later showAd for this id report "not
 					// ready" instead of showing a stale ad.
 					mRewardedAdMap.remove(ad_id)
-					val reWardBackGson = getReWardBackGson(ad_id)
-					reWardBackGson.put("err_msg", adError.toString())
-					AdCallback.onAdLoaded(reWardBackGson, -1)
+					val rewardBackJson = getRewardBackJson(ad_id)
+					rewardBackJson.put("err_msg", adError.toString())
+					AdCallback.onAdLoaded(rewardBackJson, -1)
 				}
 				
 				override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -205,7 +205,7 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 					// up by that same key.
 					val ad_id = rewardedAd.adUnitId
 					mRewardedAdMap[ad_id] = rewardedAd
-					AdCallback.onAdLoaded(getReWardBackGson(ad_id))
+					AdCallback.onAdLoaded(getRewardBackJson(ad_id))
 					rewardedAd.setOnPaidEventListener {
 						val info = AdEventInfo()
 						// The value converts micros to whole units, so 1,500,000 micros becomes
@@ -247,13 +247,13 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 					override fun onAdClicked() {
 						// Called when a click is recorded for an ad.
 						LogUtils.d("AdmobPluginImpl:Ad was clicked.")
-						AdCallback.onAdClicked(getReWardBackGson(ad_id))
+						AdCallback.onAdClicked(getRewardBackJson(ad_id))
 					}
 					
 					override fun onAdDismissedFullScreenContent() {
 						// Called when ad is dismissed.
 						// Remove the ad reference so you don't show the ad a second time.
-						AdCallback.onAdClosed(getReWardBackGson(ad_id))
+						AdCallback.onAdClosed(getRewardBackJson(ad_id))
 						LogUtils.d("AdmobPluginImpl:Ad dismissed fullscreen content.")
 						mRewardedAdMap.remove(ad_id)
 					}
@@ -262,19 +262,19 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 						LogUtils.d("AdmobPluginImpl:Ad failed to show fullscreen content.")
 						// A failed show is reported to the caller as a close, and the entry is
 						// dropped so it cannot be retried.
-						AdCallback.onAdClosed(getReWardBackGson(ad_id))
+						AdCallback.onAdClosed(getRewardBackJson(ad_id))
 						mRewardedAdMap.remove(ad_id)
 					}
 					
 					override fun onAdImpression() {
 						// Called when an impression is recorded for an ad.
-						AdCallback.onAdImpression(getReWardBackGson(ad_id))
+						AdCallback.onAdImpression(getRewardBackJson(ad_id))
 						LogUtils.d("AdmobPluginImpl:Ad recorded an impression.")
 					}
 					
 					override fun onAdShowedFullScreenContent() {
 						// Called when ad is shown.
-						AdCallback.onAdOpened(getReWardBackGson(ad_id))
+						AdCallback.onAdOpened(getRewardBackJson(ad_id))
 						LogUtils.d("AdmobPluginImpl:Ad showed fullscreen content.")
 					}
 				}
@@ -286,13 +286,13 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 				ad?.show(UsdkInfoManager.getInstance().activity,
 					OnUserEarnedRewardListener { rewardItem ->
 						LogUtils.d("AdmobPluginImpl:Ad onEarnedReward,amount=" + rewardItem.amount + " type=" + rewardItem.type)
-						AdCallback.onEarnedReward(getReWardBackGson(ad_id))
+						AdCallback.onEarnedReward(getRewardBackJson(ad_id))
 					})
 			} else {
 				LogUtils.d("The rewarded ad wasn't ready yet.")
-				val reWardBackGson = getReWardBackGson(ad_id)
-				reWardBackGson.put("err_msg", "The rewarded ad wasn't ready yet.")
-				AdCallback.onAdOpened(reWardBackGson, -1)
+				val rewardBackJson = getRewardBackJson(ad_id)
+				rewardBackJson.put("err_msg", "The rewarded ad wasn't ready yet.")
+				AdCallback.onAdOpened(rewardBackJson, -1)
 			}
 			
 		}
@@ -331,7 +331,7 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 		}
 	}
 	
-	fun getReWardBackGson(adId: String): JSONObject {
+	fun getRewardBackJson(adId: String): JSONObject {
 		val jsonObject = JSONObject()
 		jsonObject.put("advertising_type", "reward")
 		// pluginName is lateinit, so this throws if setPluginName has not been called before the
