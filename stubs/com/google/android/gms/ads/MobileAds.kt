@@ -6,14 +6,14 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-class InitializationStatus(val adapterStatusMap: Map<String, String>)
+class InitializationStatus
 
 object MobileAds {
     private const val TAG = "MobileAds"
 
     fun initialize(context: Context, listener: (InitializationStatus) -> Unit) {
         Log.i(TAG, "initialize")
-        Handler(Looper.getMainLooper()).post { listener(InitializationStatus(emptyMap())) }
+        Handler(Looper.getMainLooper()).post { listener(InitializationStatus()) }
     }
 
     fun openAdInspector(context: Context, listener: (AdError?) -> Unit) {

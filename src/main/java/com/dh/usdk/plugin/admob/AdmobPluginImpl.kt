@@ -122,8 +122,7 @@ class AdmobPluginImpl : LifecycleObserver(), IAdvertisingTemplate {
 		// this method is re-entered after a form is dismissed.
 		if (consentInformation.canRequestAds()) {
 			
-			MobileAds.initialize(UsdkInfoManager.getInstance().activity) { initializationStatus ->
-				initializationStatus.adapterStatusMap
+			MobileAds.initialize(UsdkInfoManager.getInstance().activity) {
 				LogUtils.d("AdmobPluginImpl:init")
 			}
 		}

@@ -111,7 +111,6 @@ class FacebookPluginImpl : LifecycleObserver(), ILoginTemplate {
 
     private fun getFriends(accessToken: AccessToken) {
         val friendsCallback = GraphRequest.Callback { graphResponse ->
-            graphResponse.rawResponse
             val jsonArray = graphResponse.jsonArray
             val jsonObject = graphResponse.jsonObject
             val response = graphResponse.rawResponse
